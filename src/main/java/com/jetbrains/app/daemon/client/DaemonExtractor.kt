@@ -1,0 +1,7 @@
+package com.jetbrains.app.daemon.client
+
+import java.nio.file.Path
+
+public fun interface DaemonExtractor {
+    public suspend fun extract(): Path?
+}

@@ -1,0 +1,3 @@
+package com.jetbrains.app.daemon.client.updates
+
+public class UpdateCheckHttpException(message: String, cause: Throwable) : Exception(message, cause)
