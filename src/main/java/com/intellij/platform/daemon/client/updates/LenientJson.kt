@@ -1,0 +1,8 @@
+package com.intellij.platform.daemon.client.updates
+
+import kotlinx.serialization.json.Json
+
+internal val lenientJson: Json = Json {
+  ignoreUnknownKeys = true
+  isLenient = true
+}
