@@ -10,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class TestHttpServer(var status: Int = 200, var body: String = """{"checkDelay":3600}""") : AutoCloseable {
     val requests: MutableList<String> = CopyOnWriteArrayList()
+    @Volatile
     var userAgent: String? = null
 
     private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
