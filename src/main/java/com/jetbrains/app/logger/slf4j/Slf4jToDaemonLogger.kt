@@ -6,6 +6,7 @@ import com.jetbrains.app.logger.tag
 import org.slf4j.Marker
 import org.slf4j.event.Level
 import org.slf4j.helpers.LegacyAbstractLogger
+import org.slf4j.helpers.MessageFormatter
 
 internal class Slf4jToDaemonLogger(name: String) : LegacyAbstractLogger() {
   init {
@@ -24,9 +25,7 @@ internal class Slf4jToDaemonLogger(name: String) : LegacyAbstractLogger() {
       Level.WARN -> com.jetbrains.app.logger.Level.WARN
       Level.ERROR -> com.jetbrains.app.logger.Level.ERROR
     }
-    // The pattern is never formatted. Arguments are appended as array text, so ("x={}", [5]) logs
-    // "x={}:[5]". With no arguments it logs "x={}:null".
-    logger.log(level2, "$messagePattern:${arguments?.contentToString()}", throwable)
+    logger.log(level2, "${MessageFormatter.basicArrayFormat(messagePattern, arguments)}", throwable)
   }
   
   /**

@@ -22,9 +22,9 @@ class Slf4jToDaemonLoggerTest {
     @Test
     fun `SLF4J calls are written by the daemon logger`() {
         val logger = LoggerFactory.getLogger("x")
-        assertEquals(listOf("WARN [x] a={}:[1]", ""), standardErrorOf { logger.warn("a={}", 1) })
+        assertEquals(listOf("WARN [x] a=1", ""), standardErrorOf { logger.warn("a={}", 1) })
         assertEquals(listOf(""), standardErrorOf { logger.trace("dropped") })
         val lines = standardErrorOf { logger.error("failed", IllegalStateException("boom")) }
-        assertEquals(listOf("ERROR [x] failed:null", "java.lang.IllegalStateException: boom"), lines.take(2))
+        assertEquals(listOf("ERROR [x] failed", "java.lang.IllegalStateException: boom"), lines.take(2))
     }
 }
