@@ -14,13 +14,11 @@ public class DaemonExtractorHandler(private val daemonLogger: Logger, private va
      * and remembers the result, which may be null.
      */
     public suspend fun extractAndCache(): Path? {
-        val lastExtracted1 = lastExtracted
-        if (lastExtracted1 != null && Files.exists(lastExtracted1)) {
-            return lastExtracted1
+        val lastExtracted = lastExtracted
+        if (lastExtracted != null && Files.exists(lastExtracted)) {
+            return lastExtracted
         }
-        val it = extractor.extract()
-        lastExtracted = it
-        return it
+        return extractor.extract().also { this.lastExtracted = it }
     }
 
     @OptIn(ExperimentalPathApi::class)
