@@ -18,14 +18,14 @@ internal class Slf4jToDaemonLogger(name: String) : LegacyAbstractLogger() {
   override fun getFullyQualifiedCallerName(): String? = null
   
   override fun handleNormalizedLoggingCall(level: Level, marker: Marker?, messagePattern: String?, arguments: Array<Any?>?, throwable: Throwable?) {
-    val level2 = when (level) {
+    val daemonLevel = when (level) {
       Level.TRACE -> com.jetbrains.app.logger.Level.TRACE
       Level.DEBUG -> com.jetbrains.app.logger.Level.DEBUG
       Level.INFO -> com.jetbrains.app.logger.Level.INFO
       Level.WARN -> com.jetbrains.app.logger.Level.WARN
       Level.ERROR -> com.jetbrains.app.logger.Level.ERROR
     }
-    logger.log(level2, "${MessageFormatter.basicArrayFormat(messagePattern, arguments)}", throwable)
+    logger.log(daemonLevel, "${MessageFormatter.basicArrayFormat(messagePattern, arguments)}", throwable)
   }
   
   /**
