@@ -42,7 +42,7 @@ internal class PlatformDaemonEventsReporter : DaemonEventsReporter {
       }
       is DaemonLaunchResult.Exception -> {
         // the first attempt with the currently installed daemon is not reported
-        if (source !== DaemonEventsReporter.LaunchSource.CURRENT_INSTALLED || consecutiveAttempt != 1) {
+        if (source != DaemonEventsReporter.LaunchSource.CURRENT_INSTALLED || consecutiveAttempt != 1) {
           DaemonLifecycleEvents.START_ATTEMPT.log {
             withLaunchAttemptData(source, requiredVersion, totalAttempts, consecutiveAttempt, duration)
             add(DaemonLifecycleEvents.LAUNCH_RESULT.with(DaemonLifecycleEvents.LaunchResult.EXCEPTION))
