@@ -55,8 +55,7 @@ class PlatformDaemonClientUpdateChecker : DaemonClientUpdateChecker {
 
   private fun buildUserAgent(): String {
     val appInfo = ApplicationInfo.getInstance()
-    val build = appInfo.build
-    val fullBuild = build.asString()
+    val fullBuild = appInfo.build.asString()
     val system = System.getProperty("os.name") ?: "Unknown"
     // Any CPU that is not ARM64 is reported as x86_64.
     val arch = if (CpuArch.isArm64()) "arm64" else "x86_64"
