@@ -58,7 +58,7 @@ public class DaemonClientUpdateCheckerImpl(
 
         // Fires once per failure streak, at exactly the seventh consecutive attempt; earlier and
         // later attempts do nothing.
-        if (7 != consecutiveAttempt) {
+        if (consecutiveAttempt != 7) {
             return
         }
 
@@ -70,7 +70,7 @@ public class DaemonClientUpdateCheckerImpl(
         totalAttempts: Int,
         consecutiveAttempt: Int,
     ) {
-        if (7 != consecutiveAttempt) {
+        if (consecutiveAttempt != 7) {
             return
         }
 
